@@ -44,7 +44,7 @@ public class ReadMQMessages {
 		try {
 			if(args.length < 10){
 				System.out.println("Please provide all parameters");
-				throw new IllegalArgumentException("Number of arguments must be 8");
+				throw new IllegalArgumentException("Number of arguments must be 10");
 			}
 
 			strHOST_NAME = args[0];
