@@ -68,7 +68,7 @@ public class ReadMQMessages {
 
 			System.out.println("Setting WMQ properties and SSL properties...");
 
-			cf.setStringProperty("XMSC_WMQ_SSL_CIPHER_SUITE", "SSL_RSA_WITH_RC4_128_SHA");
+			cf.setStringProperty("XMSC_WMQ_SSL_CIPHER_SUITE", "*TLS12ORHIGHER");
 
 			cf.setStringProperty("XMSC_WMQ_HOST_NAME", strHOST_NAME);
 			cf.setIntProperty("XMSC_WMQ_PORT", iPORT);
@@ -84,7 +84,7 @@ public class ReadMQMessages {
 
 			System.out.println("Creating session...");
 
-			session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			session = connection.createSession(false, Session.CLIENT_ACKNOWLEDGE);
 
 			System.out.println("Reading Queue Messages...");
 			QueueGetMessages();
@@ -171,6 +171,7 @@ public class ReadMQMessages {
 
 			connection.start();
 			int i=1;
+			int iFileNumber=1;
 
 			System.out.println("Number of messages to read : " + iNumberOfMsgsToRead);
 
@@ -189,7 +190,9 @@ public class ReadMQMessages {
 
 				if (receivedMessage != null) {
 
-					saveMessageToFile(directory.getName() + "/" + i + ".xml",textMessage.getText());
+					while(new File(directory, iFileNumber + ".xml").exists()) iFileNumber++;
+					saveMessageToFile(directory.getName() + "/" + iFileNumber + ".xml",textMessage.getText());
+					receivedMessage.acknowledge();
 
 					System.out.println("Saved Message : " + i);
 					i++;
@@ -266,13 +269,16 @@ public class ReadMQMessages {
 			}
 
 			int i=1;
+			int iFileNumber=1;
 			while(i<=iNumberOfMsgsToRead){				
 				System.out.println("Reading Message... : " + i);
 				Message receivedMessage = subscriber.receive(150);
 				TextMessage textMessage = (TextMessage) receivedMessage;
 
 				if (receivedMessage != null) {
-					saveMessageToFile(directory.getName() + "/" + i + ".xml",textMessage.getText());
+					while(new File(directory, iFileNumber + ".xml").exists()) iFileNumber++;
+					saveMessageToFile(directory.getName() + "/" + iFileNumber + ".xml",textMessage.getText());
+					receivedMessage.acknowledge();
 					System.out.println("Saved Message : " + i);
 					i++;
 				}
@@ -332,9 +338,9 @@ public class ReadMQMessages {
 	public static void saveMessageToFile(String canonicalFilename, String text) throws IOException {
 		final File file = new File(canonicalFilename);
 		if (!file.exists()) file.createNewFile();
-		final BufferedWriter out = new BufferedWriter(new FileWriter(file));
-		out.write(text);
-		out.close();
+		try (final BufferedWriter out = new BufferedWriter(new FileWriter(file))) {
+			out.write(text);
+		}
 	}
 
 }

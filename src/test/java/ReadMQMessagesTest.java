@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,12 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.jms.Connection;
+import javax.jms.Queue;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,9 +93,26 @@ public class ReadMQMessagesTest {
 		assertTrue(printed.contains("Total Queue Messages read : 2"));
 
 		printed = run(iPORT, "Q1", 5, "T1", "S1");
-		assertEquals("<m>3</m>", read("QueueMessages/1.xml"));
+		assertEquals("<m>1</m>", read("QueueMessages/1.xml"));
+		assertEquals("<m>3</m>", read("QueueMessages/3.xml"));
 		assertTrue(printed.contains("No more messages..."));
 		assertTrue(printed.contains("Total Queue Messages read : 1"));
+	}
+
+	@Test
+	void nonTextQueueMessageStaysOnQueue() throws Exception {
+		Connection connection = new ActiveMQConnectionFactory("vm://QM1?create=false").createConnection();
+		try {
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			Queue queue = session.createQueue("Q4");
+			session.createProducer(queue).send(session.createBytesMessage());
+			String printed = run(iPORT, "Q4", 5, "T4", "S4");
+			assertTrue(printed.contains("Exception : java.lang.ClassCastException"));
+			connection.start();
+			assertNotNull(session.createConsumer(queue).receive(1000));
+		} finally {
+			connection.close();
+		}
 	}
 
 	@Test
